@@ -2,10 +2,10 @@ package com.zalvevia.qrcodecheck.http;
 
 public class API {
 	//BASE
-	public static String HTTP_BASE_URL = "http://ework.vendor.example/";
+	public static String HTTP_BASE_URL = System.getProperty("qrcodecheck.base_url", "http://ework.vendor.example/");
 	//APP升级路径
 	public static String UPDATE_APP_URL(int version,String appcode){
-		return "http://www.vendor.example/bms/index.php/api/updated?version="+version+"&app="+appcode;
+		return System.getProperty("qrcodecheck.update_host", "http://www.vendor.example") + "/bms/index.php/api/updated?version="+version+"&app="+appcode;
 			
 	}
 	//验证登陆地址

@@ -1,0 +1,90 @@
+package com.zalvevia.qrcodecheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalvevia.qrcodecheck.main.AdminLoginActivity;
+import com.zalvevia.qrcodecheck.main.AdminMainActivity;
+import com.zalvevia.qrcodecheck.main.StaffLoginActivity;
+import com.zalvevia.qrcodecheck.main.StaffMainActivity;
+import com.zalvevia.qrcodecheck.util.DesUtil;
+import com.zalvevia.qrcodecheck.util.PreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginJobsTest extends JobTestBase {
+
+    /** Job 4: empty field, refusal, success with the login stored encrypted, then login by itself. */
+    @Test
+    public void departmentAdminLogsInAndNextStartLogsInByItself() throws Exception {
+        PreferencesUtil.setValue("role", "role_a");
+        launch();
+        AdminLoginActivity login = next(AdminLoginActivity.class);
+        type(login, R.id.et_enterprise_name, "示例科技");
+        type(login, R.id.et_username, "manager");
+        click(login, R.id.login);
+        assertEquals("以上信息均不能为空!", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_password, "manager1234");
+        click(login, R.id.login);
+        waitForToast("单位、用户名、密码或登录类型有误");
+        type(login, R.id.et_password, "manager123");
+        click(login, R.id.login);
+        next(AdminMainActivity.class);
+        assertNotEquals("manager", PreferencesUtil.getString("un"));
+        assertEquals("manager", DesUtil.decrypt(PreferencesUtil.getString("un"), "DES_KEY_PLACEHOLDER"));
+
+        launch();
+        login = next(AdminLoginActivity.class);
+        assertEquals("示例科技", text(login, R.id.et_enterprise_name));
+        next(AdminMainActivity.class);
+    }
+
+    /** Job 4, login type 1: an admin needs no enterprise, and the stored type comes back with it. */
+    @Test
+    public void adminLogsInWithoutEnterprise() throws Exception {
+        PreferencesUtil.setValue("role", "role_a");
+        launch();
+        AdminLoginActivity login = next(AdminLoginActivity.class);
+        click(login, R.id.admin);
+        type(login, R.id.et_username, "manager");
+        type(login, R.id.et_password, "manager123");
+        click(login, R.id.login);
+        waitForToast("单位、用户名、密码或登录类型有误");
+        type(login, R.id.et_username, "root");
+        type(login, R.id.et_password, "root123");
+        click(login, R.id.login);
+        next(AdminMainActivity.class);
+        QRApp.isAdmin = false;
+
+        launch();
+        next(AdminLoginActivity.class);
+        next(AdminMainActivity.class);
+        assertTrue(QRApp.isAdmin);
+    }
+
+    /** Job 5: the same rules on the staff login, which opens the staff main screen. */
+    @Test
+    public void staffLogsInAndNextStartLogsInByItself() throws Exception {
+        PreferencesUtil.setValue("role", "role_s");
+        launch();
+        StaffLoginActivity login = next(StaffLoginActivity.class);
+        type(login, R.id.et_mobile_staff, "13800000001");
+        type(login, R.id.et_password_staff, "staff123");
+        click(login, R.id.login_staff);
+        assertEquals("以上信息均不能为空!", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_enterprise_name_staff, "样例物流");
+        click(login, R.id.login_staff);
+        waitForToast("单位、用户名、密码或登录类型有误");
+        type(login, R.id.et_enterprise_name_staff, "示例科技");
+        click(login, R.id.login_staff);
+        next(StaffMainActivity.class);
+        assertEquals("13800000001", DesUtil.decrypt(PreferencesUtil.getString("un"), "com.zalvevia.qrcodecheck"));
+
+        launch();
+        login = next(StaffLoginActivity.class);
+        assertEquals("13800000001", text(login, R.id.et_mobile_staff));
+        next(StaffMainActivity.class);
+    }
+}
