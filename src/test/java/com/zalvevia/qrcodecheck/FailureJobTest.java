@@ -13,7 +13,6 @@ import android.provider.Settings;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvevia.qrcodecheck.http.API;
 import com.zalvevia.qrcodecheck.main.AdminLoginActivity;
-import com.zalvevia.qrcodecheck.util.PreferencesUtil;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -29,16 +28,6 @@ public class FailureJobTest extends JobTestBase {
     @After
     public void pointBackAtTheBackend() {
         API.LOGIN_URL = loginUrl;
-    }
-
-    private static AdminLoginActivity filledAdminLogin() throws Exception {
-        PreferencesUtil.setValue("role", "role_a");
-        launch();
-        AdminLoginActivity login = next(AdminLoginActivity.class);
-        type(login, R.id.et_enterprise_name, "示例科技");
-        type(login, R.id.et_username, "manager");
-        type(login, R.id.et_password, "manager123");
-        return login;
     }
 
     /** Job 14 without network: the request shows the network dialog, whose buttons open settings or exit. */

@@ -129,27 +129,46 @@ public abstract class JobTestBase {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** Job 4's way in: a department admin of the data file's first tenant. */
-    protected static AdminMainActivity adminSignedIn() throws Exception {
+    /** The admin login, opened from the start, filled in for a department admin of the first tenant. */
+    protected static AdminLoginActivity filledAdminLogin() throws Exception {
         PreferencesUtil.setValue("role", "role_a");
         launch();
         AdminLoginActivity login = next(AdminLoginActivity.class);
         type(login, R.id.et_enterprise_name, "示例科技");
         type(login, R.id.et_username, "manager");
         type(login, R.id.et_password, "manager123");
-        click(login, R.id.login);
+        return login;
+    }
+
+    /** The same login switched to login type 1 and filled in for the data file's admin. */
+    protected static AdminLoginActivity filledRootLogin() throws Exception {
+        AdminLoginActivity login = filledAdminLogin();
+        click(login, R.id.admin);
+        type(login, R.id.et_username, "root");
+        type(login, R.id.et_password, "root123");
+        return login;
+    }
+
+    /** Job 4's way in. */
+    protected static AdminMainActivity adminSignedIn() throws Exception {
+        click(filledAdminLogin(), R.id.login);
         return next(AdminMainActivity.class);
     }
 
-    /** Job 5's way in, for a staff member of the data file. */
-    protected static StaffMainActivity staffSignedIn(String tenant, String mobile) throws Exception {
+    /** The staff login, opened from the start, filled in for a staff member of the data file. */
+    protected static StaffLoginActivity filledStaffLogin(String tenant, String mobile) throws Exception {
         PreferencesUtil.setValue("role", "role_s");
         launch();
         StaffLoginActivity login = next(StaffLoginActivity.class);
         type(login, R.id.et_enterprise_name_staff, tenant);
         type(login, R.id.et_mobile_staff, mobile);
         type(login, R.id.et_password_staff, "staff123");
-        click(login, R.id.login_staff);
+        return login;
+    }
+
+    /** Job 5's way in. */
+    protected static StaffMainActivity staffSignedIn(String tenant, String mobile) throws Exception {
+        click(filledStaffLogin(tenant, mobile), R.id.login_staff);
         return next(StaffMainActivity.class);
     }
 

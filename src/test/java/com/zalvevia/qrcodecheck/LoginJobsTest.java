@@ -19,11 +19,8 @@ public class LoginJobsTest extends JobTestBase {
     /** Job 4: empty field, refusal, success with the login stored encrypted, then login by itself. */
     @Test
     public void departmentAdminLogsInAndNextStartLogsInByItself() throws Exception {
-        PreferencesUtil.setValue("role", "role_a");
-        launch();
-        AdminLoginActivity login = next(AdminLoginActivity.class);
-        type(login, R.id.et_enterprise_name, "示例科技");
-        type(login, R.id.et_username, "manager");
+        AdminLoginActivity login = filledAdminLogin();
+        type(login, R.id.et_password, "");
         click(login, R.id.login);
         assertEquals("以上信息均不能为空!", ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_password, "manager1234");
@@ -44,19 +41,14 @@ public class LoginJobsTest extends JobTestBase {
     /** Job 4, login type 1: an admin needs no enterprise, and the stored type comes back with it. */
     @Test
     public void adminLogsInWithoutEnterprise() throws Exception {
-        PreferencesUtil.setValue("role", "role_a");
-        launch();
-        AdminLoginActivity login = next(AdminLoginActivity.class);
-        click(login, R.id.admin);
-        type(login, R.id.et_username, "manager");
+        AdminLoginActivity login = filledRootLogin();
         type(login, R.id.et_password, "manager123");
         click(login, R.id.login);
         waitForToast("单位、用户名、密码或登录类型有误");
-        type(login, R.id.et_username, "root");
         type(login, R.id.et_password, "root123");
         click(login, R.id.login);
         next(AdminMainActivity.class);
-        QRApp.isAdmin = false;
+        QRApp.isAdmin = false; // as in a new process
 
         launch();
         next(AdminLoginActivity.class);
@@ -67,11 +59,7 @@ public class LoginJobsTest extends JobTestBase {
     /** Job 5: the same rules on the staff login, which opens the staff main screen. */
     @Test
     public void staffLogsInAndNextStartLogsInByItself() throws Exception {
-        PreferencesUtil.setValue("role", "role_s");
-        launch();
-        StaffLoginActivity login = next(StaffLoginActivity.class);
-        type(login, R.id.et_mobile_staff, "13800000001");
-        type(login, R.id.et_password_staff, "staff123");
+        StaffLoginActivity login = filledStaffLogin("", "13800000001");
         click(login, R.id.login_staff);
         assertEquals("以上信息均不能为空!", ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_enterprise_name_staff, "样例物流");

@@ -152,13 +152,7 @@ public class MainScreenJobsTest extends JobTestBase {
     /** Job 13: back on an admin's (login type 1) main screen offers to clear the login and exit. */
     @Test
     public void backOnAdminMainOffersToClearAndExit() throws Exception {
-        PreferencesUtil.setValue("role", "role_a");
-        launch();
-        AdminLoginActivity login = next(AdminLoginActivity.class);
-        click(login, R.id.admin);
-        type(login, R.id.et_username, "root");
-        type(login, R.id.et_password, "root123");
-        click(login, R.id.login);
+        click(filledRootLogin(), R.id.login);
         AdminMainActivity main = next(AdminMainActivity.class);
         main.onBackPressed();
         assertEquals("您现在是管理员，是否注销后退出?", message(dialog()));

@@ -51,9 +51,12 @@ public class QueryFeedbackJobsTest extends JobTestBase {
         menu(main, R.id.more_menu_query_data);
         AdminQueryActivity query = next(AdminQueryActivity.class);
         LoadMoreListView list = (LoadMoreListView) query.findViewById(R.id.lv_query_list);
+        waitFor("today's records", () -> rows(list) > 0);
+        Object shown = list.getItemAtPosition(0);
         type(query, R.id.et_staff_name, "张华");
         click(query, R.id.btn_query);
-        waitFor("the first page", () -> rows(list) == 20);
+        waitFor("the first page", () -> list.getItemAtPosition(0) != shown);
+        assertEquals(20, rows(list));
         scrollToEnd(list);
         waitFor("the second page", () -> rows(list) == 21);
         for (int i = 0; i < 21; i++) {
@@ -74,10 +77,8 @@ public class QueryFeedbackJobsTest extends JobTestBase {
         Activity staffMain = staffSignedIn("示例科技", "13800000002");
         menu(staffMain, R.id.more_menu_query_data);
         StaffQueryActivity staffQuery = next(StaffQueryActivity.class);
-        type(staffQuery, R.id.et_staff_name_staff, "张华");
-        click(staffQuery, R.id.btn_query_staff);
         LoadMoreListView staffList = (LoadMoreListView) staffQuery.findViewById(R.id.lv_query_list);
-        waitFor("the staff screen's first page", () -> rows(staffList) == 20);
+        waitFor("the staff screen's first page of today", () -> rows(staffList) == 20);
     }
 
     /** Job 11: empty feedback is refused; sent feedback is kept by the backend and the screen closes. */
