@@ -170,10 +170,12 @@ public class BackendServer implements HttpHandler {
         JSONArray tenants = data.getJSONArray("tenants");
         for (int i = 0; i < tenants.length(); i++) {
             JSONObject tenant = tenants.getJSONObject(i);
+            if (!tenant.getString("name").equals(user.getString("tenant"))) {
+                continue;
+            }
             JSONArray codes = tenant.getJSONArray("workplace_codes");
             for (int j = 0; j < codes.length(); j++) {
-                if (tenant.getString("name").equals(user.getString("tenant"))
-                        && codes.getString(j).equals(params.optString("content"))) {
+                if (codes.getString(j).equals(params.optString("content"))) {
                     return checkIn(user, params);
                 }
             }

@@ -93,25 +93,24 @@ public class UpdateManager {
 					apk.getParentFile().mkdirs();
 					HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
 					int length = connection.getContentLength();
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(apk);
-					byte[] buffer = new byte[4096];
-					int count = 0;
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-						count += read;
-						final int percent = length > 0 ? count * 100 / length : 0;
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								progressBar.setProgress(percent);
-								progressText.setText(percent + "%");
-							}
-						});
+					try (InputStream in = connection.getInputStream();
+						 OutputStream out = new FileOutputStream(apk)) {
+						byte[] buffer = new byte[4096];
+						int count = 0;
+						int read;
+						while ((read = in.read(buffer)) != -1) {
+							out.write(buffer, 0, read);
+							count += read;
+							final int percent = length > 0 ? count * 100 / length : 0;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									progressBar.setProgress(percent);
+									progressText.setText(percent + "%");
+								}
+							});
+						}
 					}
-					out.close();
-					in.close();
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
