@@ -1,6 +1,6 @@
 /*
- * Stand-in for Baidu's location SDK client (not served by any registry). After start(), every
- * scan span, each registered listener gets a fix made from Android's LocationManager last known
+ * Stand-in for Baidu's location SDK client (not served by any registry). From start() until stop(),
+ * every scan span, each registered listener gets a fix made from Android's LocationManager last known
  * location (GPS, else network), with the address line that Android's Geocoder has for it; with no
  * fix, nothing is delivered.
  */
@@ -53,11 +53,20 @@ public class LocationClient {
         mListeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void start() {
         if (!mStarted) {
             mStarted = true;
             mHandler.post(mLocate);
         }
+    }
+
+    public void stop() {
+        mStarted = false;
+        mHandler.removeCallbacks(mLocate);
     }
 
     private BDLocation lastLocation() {

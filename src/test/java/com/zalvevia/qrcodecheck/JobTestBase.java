@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -86,9 +87,13 @@ public abstract class JobTestBase {
 
     /** The next screen that the app opened, started the way Android would start it. */
     protected static <T extends Activity> T next(Class<T> screen) throws Exception {
+        return nextScreen(screen).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> nextScreen(Class<T> screen) throws Exception {
         Intent intent = nextIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     protected static Intent nextIntent() throws Exception {

@@ -30,13 +30,38 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenJobsTest extends JobTestBase {
 
     private static String spoken() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         return shadowOf(tts).getLastSpokenText();
+    }
+
+    private static int spokenCount() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size();
+    }
+
+    /**
+     * Recreates a main screen, as a rotation does, then puts the device at a location: the old
+     * screen's clock stops and only the new screen gets the fix.
+     */
+    private static <T extends Activity> T recreated(ActivityController<T> screen) throws Exception {
+        T old = screen.get();
+        screen.recreate();
+        locateAt(121.4737, 31.2304);
+        idle(5);
+        Thread.sleep(2000);
+        idle(0);
+        String second = text(old, R.id.tv_current_second);
+        Thread.sleep(2000);
+        idle(0);
+        assertEquals(second, text(old, R.id.tv_current_second));
+        assertNull(ReflectionHelpers.getField(old, "work_x"));
+        return screen.get();
     }
 
     private static void locateAt(double longitude, double latitude) {
@@ -52,7 +77,8 @@ public class MainScreenJobsTest extends JobTestBase {
     @Test
     public void adminScanChecksTheBadgeIn() throws Exception {
         addBackCamera();
-        AdminMainActivity main = adminSignedIn();
+        click(filledAdminLogin(), R.id.login);
+        AdminMainActivity main = recreated(nextScreen(AdminMainActivity.class));
         assertEquals(DateUtil.getWeek(Calendar.getInstance()), text(main, R.id.tv_current_week));
         String second = text(main, R.id.tv_current_second);
         waitFor("the clock to tick", () -> !second.equals(text(main, R.id.tv_current_second)));
@@ -67,14 +93,24 @@ public class MainScreenJobsTest extends JobTestBase {
         scan(main, "https://check.example/c?t=1&v=BADGE-9999");
         waitForToast("无效的二维码");
         assertEquals("无效的二维码", spoken());
+
+        // A one-character code, without the marker, is refused too, and scanning resumes after it.
+        int replies = spokenCount();
+        idle(2);
+        scan(main, "7");
+        waitFor("its refusal", () -> spokenCount() == replies + 1);
+        idle(2);
+        scan(main, "https://check.example/c?t=1&v=BADGE-0001");
+        waitFor("the next check-in", () -> spokenCount() == replies + 2);
+        assertEquals("李明打卡成功", spoken());
     }
 
     /** Jobs 7 and 8: a workplace code checks the staff member in with the last location fix. */
     @Test
     public void staffScanChecksInWithTheLocation() throws Exception {
-        locateAt(121.4737, 31.2304);
         addBackCamera();
-        StaffMainActivity main = staffSignedIn("样例物流", "13900000001");
+        click(filledStaffLogin("样例物流", "13900000001"), R.id.login_staff);
+        StaffMainActivity main = recreated(nextScreen(StaffMainActivity.class));
         scan(main, "https://check.example/c?t=3&v=WP-WH-01");
         waitFor("the reply", () -> text(main, R.id.qrcode_result).startsWith("赵强\n"));
         List<JSONObject> checkIns = BACKEND.checkIns();

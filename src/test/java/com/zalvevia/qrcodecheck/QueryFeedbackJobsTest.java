@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.widget.AbsListView;
 
+import com.zalvevia.qrcodecheck.http.API;
 import com.zalvevia.qrcodecheck.main.AdminMainActivity;
 import com.zalvevia.qrcodecheck.main.AdminQueryActivity;
 import com.zalvevia.qrcodecheck.main.FeedBackActivity;
@@ -16,6 +17,7 @@ import com.zalvevia.qrcodecheck.main.StaffData;
 import com.zalvevia.qrcodecheck.main.StaffQueryActivity;
 import com.zalvevia.qrcodecheck.view.LoadMoreListView;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -34,6 +36,20 @@ public class QueryFeedbackJobsTest extends JobTestBase {
         list.setSelection(list.getCount() - 1);
         idle(1);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A load-more that fails shows the tip; the next one at the list's end still brings the next page. */
+    private static void loadMoreAfterAFailure(LoadMoreListView list) throws Exception {
+        String queryUrl = API.QUERY_CHECK_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            API.QUERY_CHECK_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        scrollToEnd(list);
+        waitFor("the tip", () -> dialog() != null && dialog().isShowing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        API.QUERY_CHECK_URL = queryUrl;
+        scrollToEnd(list);
+        waitFor("the next page", () -> rows(list) > 20);
     }
 
     /** Job 10: a day's records by name, 20 a page, the next page at the list's end, then no more. */
@@ -57,8 +73,8 @@ public class QueryFeedbackJobsTest extends JobTestBase {
         click(query, R.id.btn_query);
         waitFor("the first page", () -> list.getItemAtPosition(0) != shown);
         assertEquals(20, rows(list));
-        scrollToEnd(list);
-        waitFor("the second page", () -> rows(list) == 21);
+        loadMoreAfterAFailure(list);
+        assertEquals(21, rows(list));
         for (int i = 0; i < 21; i++) {
             assertEquals("张华", ((StaffData) list.getItemAtPosition(i)).user_name);
         }
@@ -79,6 +95,7 @@ public class QueryFeedbackJobsTest extends JobTestBase {
         StaffQueryActivity staffQuery = next(StaffQueryActivity.class);
         LoadMoreListView staffList = (LoadMoreListView) staffQuery.findViewById(R.id.lv_query_list);
         waitFor("the staff screen's first page of today", () -> rows(staffList) == 20);
+        loadMoreAfterAFailure(staffList);
     }
 
     /** Job 11: empty feedback is refused; sent feedback is kept by the backend and the screen closes. */

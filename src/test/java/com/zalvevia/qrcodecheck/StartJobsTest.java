@@ -46,6 +46,10 @@ public class StartJobsTest extends JobTestBase {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
+        // A splash that the user leaves within the 2 s shows nothing more.
+        Robolectric.buildActivity(SplashActivity.class).setup().get().finish();
+        idle(2);
+        assertNull(dialog());
         SplashActivity splash = launch();
         assertEquals("貌似网络开小差了...", message(dialog()));
         press(AlertDialog.BUTTON_NEGATIVE);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Main screen for admin check-in. The camera scans a QR code and posts it with the last location
- * fix; a self-advancing clock is shown beside the scanner.
+ * fix; a live clock is shown beside the scanner.
  */
 public class AdminMainActivity extends HttpBaseActivity implements
         QRCodeReaderView.OnQRCodeReadListener, View.OnClickListener,
@@ -55,8 +55,7 @@ public class AdminMainActivity extends HttpBaseActivity implements
     private DateFormat formatDate = new SimpleDateFormat("yyyy年MM月dd日",
             Locale.CHINA);
     /**
-     * Read once at creation. After that, the clock thread advances it by one second per tick
-     * instead of re-reading the system time.
+     * Read at creation and again, on the main thread, on every UPDATE_TIME message.
      */
     private Calendar calendar = Calendar.getInstance();
     /**
@@ -107,15 +106,14 @@ public class AdminMainActivity extends HttpBaseActivity implements
         QRApp.mLocationClient.start();
         initViews();
         initDate();
-        // Sleeps 1 s, adds 1 s to calendar, then hands the redraw to the main thread through
-        // handler, because views can only be touched there.
+        // Sleeps 1 s, then hands the new reading and the redraw to the main thread through handler,
+        // because views can only be touched there. It ends once the screen is destroyed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     try {
                         Thread.sleep(1000);
-                        calendar.add(Calendar.SECOND, 1);
                         handler.sendEmptyMessage(UPDATE_TIME);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -182,10 +180,9 @@ public class AdminMainActivity extends HttpBaseActivity implements
                 jsonObject.put("work_address", address);
                 jsonObject.put("work_x", work_x);
                 jsonObject.put("work_y", work_y);
-                // Sends everything after "&v=". If the marker is absent, indexOf gives -1 and the
-                // content starts at index 2.
-                jsonObject.put("content",
-                        text.substring(text.indexOf("&v=") + 3, text.length()));
+                // Sends everything after "&v=", or the whole text where the marker is absent.
+                int start = text.indexOf("&v=");
+                jsonObject.put("content", start < 0 ? text : text.substring(start + 3));
                 RequestParams params = new RequestParams();
                 params.put("params", jsonObject.toString());
                 // Request code 1 is the one that handleServerData recognises for the check-in
@@ -193,6 +190,7 @@ public class AdminMainActivity extends HttpBaseActivity implements
                 postToServer(API.CHECK_URL, params, 1, "正在提交信息...");
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.postDelayed(restartScan, 2000);
             }
         }
     }
@@ -233,6 +231,13 @@ public class AdminMainActivity extends HttpBaseActivity implements
         MobclickAgent.onPause(this); // 统计时长
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        QRApp.mLocationClient.unRegisterLocationListener(myListener);
+        QRApp.mLocationClient.stop();
+    }
+
     private void startPreview() {
         mDecoderView.getCameraManager().startPreview();
     }
@@ -246,6 +251,7 @@ public class AdminMainActivity extends HttpBaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_TIME:
+                    calendar = Calendar.getInstance();
                     initDate();
                     break;
             }

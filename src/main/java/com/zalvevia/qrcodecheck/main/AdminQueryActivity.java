@@ -168,6 +168,10 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 		// Ends the load-more state first, so the footer resets even when the reply fails or cannot
 		// be parsed.
 		mListView.onLoadMoreComplete();
+		// A load-more raised page before its request. Only a "00" reply moves it on, to the
+		// server's currPage below, so a page that failed is asked for again.
+		if (isSame)
+			page--;
 		if (isSuccess) {
 			switch (requestCode) {
 			case 2:

@@ -47,6 +47,10 @@ public class SplashActivity extends HttpBaseActivity {
 
             @Override
             public void run() {
+                // The user may have left the splash during the wait.
+                if (isFinishing()) {
+                    return;
+                }
                 if (!NetUtil.isNetworkAvailable(SplashActivity.this)) {
                     new AlertDialog.Builder(SplashActivity.this)
                             .setIcon(android.R.drawable.ic_dialog_info)

@@ -99,10 +99,9 @@ public class StaffMainActivity extends HttpBaseActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     try {
                         Thread.sleep(1000);
-                        calendar.add(Calendar.SECOND, 1);
                         handler.sendEmptyMessage(UPDATE_TIME);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -166,6 +165,7 @@ public class StaffMainActivity extends HttpBaseActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_TIME:
+                    calendar = Calendar.getInstance();
                     initDate();
                     break;
                 default:
@@ -186,13 +186,15 @@ public class StaffMainActivity extends HttpBaseActivity
                 jsonObject.put("work_address", address);
                 jsonObject.put("work_x", work_x);
                 jsonObject.put("work_y", work_y);
-                jsonObject.put("content", newText.substring(newText.indexOf("&v=") + 3, newText.length()));
+                int start = newText.indexOf("&v=");
+                jsonObject.put("content", start < 0 ? newText : newText.substring(start + 3));
 
                 RequestParams params = new RequestParams();
                 params.put("params", jsonObject.toString());
                 postToServer(API.CHECK_URL_STAFF, params, 1, "正在提交信息...");
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.postDelayed(restartScan, 2000);
             }
         }
     }
@@ -231,6 +233,13 @@ public class StaffMainActivity extends HttpBaseActivity
 
         MobclickAgent.onPageEnd("StaffMainActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        QRApp.mLocationClient.unRegisterLocationListener(myListener);
+        QRApp.mLocationClient.stop();
     }
 
     private void startPreview() {

@@ -89,8 +89,8 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 			@Override
 			public void onLoadMore() {
 				if (hasNextPage) {
-					// Advanced before the request. A successful response then overwrites page with
-					// the server's currPage.
+					// Advanced before the request. A "00" response then overwrites page with the
+					// server's currPage; any other reply puts it back.
 					page++;
 					getData(true);
 				} else
@@ -182,6 +182,8 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 		// Runs before any checks, so the list leaves its loading state on every response,
 		// including failures.
 		mListView.onLoadMoreComplete();
+		if (isSame)
+			page--;
 		if (isSuccess) {
 			switch (requestCode) {
 				case 2:
