@@ -124,9 +124,9 @@ public class HttpBaseActivity extends BaseActivity implements HandleServerData {
         HandleException.showTipDialog(this, code, new HandleException.OnclickListener() {
             @Override
             public void onClick(int clickId) {
-                // Only id 2 is acted on here.
+                // Only a session timeout is acted on here.
                 switch(clickId){
-                    case 2:  // 强制退出
+                    case HandleException.Code_ClientProtocolException:  // 强制退出
                         ActivityUtil.exitApp();
                         break;
                 }

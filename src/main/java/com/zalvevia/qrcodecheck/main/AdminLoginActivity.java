@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.loopj.android.http.RequestParams;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.QRApp;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
@@ -117,7 +118,7 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 			jsonObject.put("login_type", LOGIN_TYPE);
 			RequestParams params = new RequestParams();
 			params.put("params", jsonObject.toString());
-			postToServer(API.LOGIN_URL, params, 0, null);
+			postToServer(API.LOGIN_URL, params, Consts.REQUEST_CODE_LOGIN, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,7 +150,7 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 	public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccess, int requestCode) {
 		if(isSuccess){
 			switch (requestCode) {
-			case 0://登陆
+			case Consts.REQUEST_CODE_LOGIN://登陆
 				try {
 					if(jsonObject.getString("status_code").equals("00")){
 						//保存相应信息

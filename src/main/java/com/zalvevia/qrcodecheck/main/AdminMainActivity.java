@@ -21,6 +21,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClientOption;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.loopj.android.http.RequestParams;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.QRApp;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
@@ -185,9 +186,8 @@ public class AdminMainActivity extends HttpBaseActivity implements
                 jsonObject.put("content", start < 0 ? text : text.substring(start + 3));
                 RequestParams params = new RequestParams();
                 params.put("params", jsonObject.toString());
-                // Request code 1 is the one that handleServerData recognises for the check-in
-                // reply.
-                postToServer(API.CHECK_URL, params, 1, "正在提交信息...");
+                // handleServerData recognises the check-in reply by this request code.
+                postToServer(API.CHECK_URL, params, Consts.REQUEST_CODE_COMMIT_DATA, "正在提交信息...");
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.postDelayed(restartScan, 2000);
@@ -274,7 +274,7 @@ public class AdminMainActivity extends HttpBaseActivity implements
                                  Boolean isSuccess, int requestCode) {
         if (isSuccess) {
             switch (requestCode) {
-                case 1:
+                case Consts.REQUEST_CODE_COMMIT_DATA:
                     try {
                         String status_code = jsonObject
                                 .getString("status_code");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
 import com.zalvevia.qrcodecheck.http.API;
@@ -102,7 +103,7 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 			// gives start 40.
 			params.put("start", String.valueOf((page - 1) * limit));
 			params.put("limit", String.valueOf(limit));
-			postToServer(API.QUERY_CHECK_URL, params, 2, null);
+			postToServer(API.QUERY_CHECK_URL, params, Consts.QUERY_DATA, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,7 +175,7 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 			page--;
 		if (isSuccess) {
 			switch (requestCode) {
-			case 2:
+			case Consts.QUERY_DATA:
 				try {
 					if (jsonObject.getString("status_code").equals(
 							"00")) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.RequestParams;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
 import com.zalvevia.qrcodecheck.http.API;
@@ -74,7 +75,7 @@ public class StaffLoginActivity extends HttpBaseActivity
 
                 RequestParams params = new RequestParams();
                 params.put("params",jsonObject.toString());
-                postToServer(API.LOGIN_URL, params, 0, null);
+                postToServer(API.LOGIN_URL, params, Consts.REQUEST_CODE_LOGIN, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,7 +101,7 @@ public class StaffLoginActivity extends HttpBaseActivity
                                  Boolean isSuccess, int requestCode) {
         if (isSuccess) {
             switch (requestCode) {
-                case 0:
+                case Consts.REQUEST_CODE_LOGIN:
                     try {
                         if (jsonObject.getString("status_code").equals("00")) {
                             PreferencesUtil.setValue("en",DesUtil.encrypt(enterpriseName, "com.zalvevia.qrcodecheck"));

@@ -20,6 +20,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClientOption;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.loopj.android.http.RequestParams;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.QRApp;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
@@ -191,7 +192,7 @@ public class StaffMainActivity extends HttpBaseActivity
 
                 RequestParams params = new RequestParams();
                 params.put("params", jsonObject.toString());
-                postToServer(API.CHECK_URL_STAFF, params, 1, "正在提交信息...");
+                postToServer(API.CHECK_URL_STAFF, params, Consts.REQUEST_CODE_COMMIT_DATA, "正在提交信息...");
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.postDelayed(restartScan, 2000);
@@ -255,7 +256,7 @@ public class StaffMainActivity extends HttpBaseActivity
                                  Boolean isSuccess, int requestCode) {
         if (isSuccess) {
             switch (requestCode) {
-                case 1:
+                case Consts.REQUEST_CODE_COMMIT_DATA:
                     try {
                         String status_code = jsonObject.getString("status_code");
                         String message = jsonObject.getString("message");

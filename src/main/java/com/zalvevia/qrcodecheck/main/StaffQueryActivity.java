@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
 import com.zalvevia.qrcodecheck.http.API;
@@ -119,7 +120,7 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 			// Zero-based row offset. For example, page 3 with limit 20 gives start 40.
 			params.put("start", String.valueOf((page - 1) * limit));
 			params.put("limit", String.valueOf(limit));
-			postToServer(API.QUERY_CHECK_URL, params, 2, null);
+			postToServer(API.QUERY_CHECK_URL, params, Consts.QUERY_DATA, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -186,7 +187,7 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 			page--;
 		if (isSuccess) {
 			switch (requestCode) {
-				case 2:
+				case Consts.QUERY_DATA:
 					try {
 						// Any status other than "00" leaves the current list untouched.
 						if (jsonObject.getString("status_code").equals("00")) {
