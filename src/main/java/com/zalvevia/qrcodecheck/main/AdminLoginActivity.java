@@ -65,12 +65,12 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
         mAdmin= (RadioButton) findViewById(R.id.admin);
         mAdmin.setOnClickListener(this);
 		try {
-			String logintype = PreferencesUtil.getString("lt",null);
+			String logintype = PreferencesUtil.getString(Consts.LT,null);
 			if(logintype !=null){
 				LOGIN_TYPE = Integer.parseInt(DesUtil.decrypt(logintype,"DES_KEY_PLACEHOLDER"));
 				
 				if(LOGIN_TYPE == 0){
-					enterpriseName = DesUtil.decrypt(PreferencesUtil.getString("en"),"DES_KEY_PLACEHOLDER");
+					enterpriseName = DesUtil.decrypt(PreferencesUtil.getString(Consts.EN),"DES_KEY_PLACEHOLDER");
 					mEnterpriseName.setVisibility(View.VISIBLE);
 					mEnterpriseName.setText(enterpriseName);
 					QRApp.isAdmin = false;
@@ -80,9 +80,9 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 					mEnterpriseName.setVisibility(View.INVISIBLE);
 					mAdmin.setChecked(true);
 				}
-				userName = DesUtil.decrypt(PreferencesUtil.getString("un"),"DES_KEY_PLACEHOLDER");
+				userName = DesUtil.decrypt(PreferencesUtil.getString(Consts.UN),"DES_KEY_PLACEHOLDER");
 				mUserName.setText(userName);
-				password = DesUtil.decrypt(PreferencesUtil.getString("pw"),"DES_KEY_PLACEHOLDER");
+				password = DesUtil.decrypt(PreferencesUtil.getString(Consts.PW),"DES_KEY_PLACEHOLDER");
 				mPassword.setText(password);
 				login();
 			}
@@ -111,13 +111,13 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 			//登陆参数
 			JSONObject jsonObject = new JSONObject();
 			if(LOGIN_TYPE == 0){
-				jsonObject.put("tenant", enterpriseName);
+				jsonObject.put(Consts.TENANT, enterpriseName);
 			}
-			jsonObject.put("login_name", userName);
-			jsonObject.put("password", password);
-			jsonObject.put("login_type", LOGIN_TYPE);
+			jsonObject.put(Consts.LOGIN_NAME, userName);
+			jsonObject.put(Consts.PASSWORD, password);
+			jsonObject.put(Consts.LOGIN_TYPE, LOGIN_TYPE);
 			RequestParams params = new RequestParams();
-			params.put("params", jsonObject.toString());
+			params.put(Consts.PARAMS, jsonObject.toString());
 			postToServer(API.LOGIN_URL, params, Consts.REQUEST_CODE_LOGIN, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -154,11 +154,11 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 				try {
 					if(jsonObject.getString("status_code").equals("00")){
 						//保存相应信息
-						PreferencesUtil.setValue("lt",DesUtil.encrypt(String.valueOf(LOGIN_TYPE),"DES_KEY_PLACEHOLDER"));
-						PreferencesUtil.setValue("un",DesUtil.encrypt(userName,"DES_KEY_PLACEHOLDER"));
-						PreferencesUtil.setValue("pw",DesUtil.encrypt(password,"DES_KEY_PLACEHOLDER"));
+						PreferencesUtil.setValue(Consts.LT,DesUtil.encrypt(String.valueOf(LOGIN_TYPE),"DES_KEY_PLACEHOLDER"));
+						PreferencesUtil.setValue(Consts.UN,DesUtil.encrypt(userName,"DES_KEY_PLACEHOLDER"));
+						PreferencesUtil.setValue(Consts.PW,DesUtil.encrypt(password,"DES_KEY_PLACEHOLDER"));
 						if(LOGIN_TYPE == 0){
-							PreferencesUtil.setValue("en",DesUtil.encrypt(enterpriseName,"DES_KEY_PLACEHOLDER"));
+							PreferencesUtil.setValue(Consts.EN,DesUtil.encrypt(enterpriseName,"DES_KEY_PLACEHOLDER"));
 						}
 						//跳转到下个页面
 						ActivityUtil.toNewActivity(this,AdminMainActivity.class);

@@ -178,14 +178,14 @@ public class AdminMainActivity extends HttpBaseActivity implements
                 JSONObject jsonObject = new JSONObject();
                 // With org.json, putting a null value removes the key. A scan before the first fix
                 // therefore sends no address or coordinates.
-                jsonObject.put("work_address", address);
-                jsonObject.put("work_x", work_x);
-                jsonObject.put("work_y", work_y);
+                jsonObject.put(Consts.WORK_ADDRESS, address);
+                jsonObject.put(Consts.WORK_X, work_x);
+                jsonObject.put(Consts.WORK_Y, work_y);
                 // Sends everything after "&v=", or the whole text where the marker is absent.
                 int start = text.indexOf("&v=");
-                jsonObject.put("content", start < 0 ? text : text.substring(start + 3));
+                jsonObject.put(Consts.CONTENT, start < 0 ? text : text.substring(start + 3));
                 RequestParams params = new RequestParams();
-                params.put("params", jsonObject.toString());
+                params.put(Consts.PARAMS, jsonObject.toString());
                 // handleServerData recognises the check-in reply by this request code.
                 postToServer(API.CHECK_URL, params, Consts.REQUEST_CODE_COMMIT_DATA, "正在提交信息...");
             } catch (Exception e) {
@@ -319,10 +319,10 @@ public class AdminMainActivity extends HttpBaseActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PreferencesUtil.setValue("lt", null);
-                            PreferencesUtil.setValue("en", null);
-                            PreferencesUtil.setValue("un", null);
-                            PreferencesUtil.setValue("pw", null);
+                            PreferencesUtil.setValue(Consts.LT, null);
+                            PreferencesUtil.setValue(Consts.EN, null);
+                            PreferencesUtil.setValue(Consts.UN, null);
+                            PreferencesUtil.setValue(Consts.PW, null);
                             finish();
                             System.gc();
                         }
@@ -404,12 +404,12 @@ public class AdminMainActivity extends HttpBaseActivity implements
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 PreferencesUtil
-                                        .setValue("lt", null);
-                                PreferencesUtil.setValue("en", null);
+                                        .setValue(Consts.LT, null);
+                                PreferencesUtil.setValue(Consts.EN, null);
                                 PreferencesUtil
-                                        .setValue("un", null);
+                                        .setValue(Consts.UN, null);
                                 PreferencesUtil
-                                        .setValue("pw", null);
+                                        .setValue(Consts.PW, null);
                                 ActivityUtil.toNewActivity(AdminMainActivity.this,
                                         AdminLoginActivity.class);
                                 finish();

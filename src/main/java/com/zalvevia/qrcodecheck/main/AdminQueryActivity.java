@@ -92,12 +92,12 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 		isSame = _isSame;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("user_name", queryName);
+			jsonObject.put(Consts.USER_NAME, queryName);
 			// Both bounds fall on queryDate, covering the whole day from 00:00:00 to 23:59:59.
-			jsonObject.put("begin_date", queryDate + " 00:00:00");
-			jsonObject.put("end_date", queryDate + " 23:59:59");
+			jsonObject.put(Consts.BEGIN_DATE, queryDate + " 00:00:00");
+			jsonObject.put(Consts.END_DATE, queryDate + " 23:59:59");
 			RequestParams params = new RequestParams();
-			params.put("params", jsonObject.toString());
+			params.put(Consts.PARAMS, jsonObject.toString());
 			params.put("page", String.valueOf(page));
 			// Zero-based offset of the first record on the page. For example, page 3 with limit 20
 			// gives start 40.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.RequestParams;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
 import com.zalvevia.qrcodecheck.http.API;
@@ -51,7 +52,7 @@ public class FeedBackActivity extends HttpBaseActivity implements
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("ideas", content);
 				RequestParams params = new RequestParams();
-				params.put("params",jsonObject.toString());
+				params.put(Consts.PARAMS,jsonObject.toString());
 				postToServer(API.COMMIT_FEEDBACK_URL, params, REQUEST_CODE_COMMIT, null);
 			} catch (JSONException e) {
 				e.printStackTrace();

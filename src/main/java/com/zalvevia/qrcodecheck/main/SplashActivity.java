@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zalvevia.qrcodecheck.Consts;
 import com.zalvevia.qrcodecheck.R;
 import com.zalvevia.qrcodecheck.base.HttpBaseActivity;
 import com.zalvevia.qrcodecheck.http.API;
@@ -90,7 +91,7 @@ public class SplashActivity extends HttpBaseActivity {
     }
 
     private void hasUpdate() {
-        String url = API.UPDATE_APP_URL(mUpdateManager.getVersionCode(), "ework_qrcode");
+        String url = API.UPDATE_APP_URL(mUpdateManager.getVersionCode(), Consts.APP_CODE);
         LogUtil.showLog("======url======", url);
 
         ClientUtil.get(url, new JsonHttpResponseHandler() {
@@ -147,13 +148,13 @@ public class SplashActivity extends HttpBaseActivity {
     }
 
     private void isAutologin() {
-        String role = PreferencesUtil.getString("role",null);
+        String role = PreferencesUtil.getString(Consts.ROLE,null);
         if(role == null){
             ActivityUtil.toNewActivity(this,SelectRoleActivity.class);
         }else {
-            if (role.equals("role_s")){
+            if (role.equals(Consts.ROLE_STAFF)){
                 ActivityUtil.toNewActivity(this,StaffLoginActivity.class);
-            }else if(role.equals("role_a")){
+            }else if(role.equals(Consts.ROLE_ADMIN)){
                 ActivityUtil.toNewActivity(this,AdminLoginActivity.class);
             }
         }

@@ -41,14 +41,14 @@ public class StaffLoginActivity extends HttpBaseActivity
         findViewById(R.id.login_staff).setOnClickListener(this);
 
         try {
-            String tempEnName = PreferencesUtil.getString("en",null);
-            String tempName = PreferencesUtil.getString("un",null);
-            String temppwd = PreferencesUtil.getString("pw",null);
+            String tempEnName = PreferencesUtil.getString(Consts.EN,null);
+            String tempName = PreferencesUtil.getString(Consts.UN,null);
+            String temppwd = PreferencesUtil.getString(Consts.PW,null);
 
             if(!(tempEnName == null || tempName ==null || temppwd == null) ){
-                enterpriseName = DesUtil.decrypt(tempEnName, "com.zalvevia.qrcodecheck");
-                userName = DesUtil.decrypt(tempName, "com.zalvevia.qrcodecheck");
-                password = DesUtil.decrypt(temppwd, "com.zalvevia.qrcodecheck");
+                enterpriseName = DesUtil.decrypt(tempEnName, Consts.KEY);
+                userName = DesUtil.decrypt(tempName, Consts.KEY);
+                password = DesUtil.decrypt(temppwd, Consts.KEY);
 
                 mEnterpriseName.setText(enterpriseName);
                 mUserName.setText(userName);
@@ -68,13 +68,13 @@ public class StaffLoginActivity extends HttpBaseActivity
         }else {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("tenant",enterpriseName);
-                jsonObject.put("login_name",userName);
-                jsonObject.put("password",password);
-                jsonObject.put("login_type",0);
+                jsonObject.put(Consts.TENANT,enterpriseName);
+                jsonObject.put(Consts.LOGIN_NAME,userName);
+                jsonObject.put(Consts.PASSWORD,password);
+                jsonObject.put(Consts.LOGIN_TYPE,0);
 
                 RequestParams params = new RequestParams();
-                params.put("params",jsonObject.toString());
+                params.put(Consts.PARAMS,jsonObject.toString());
                 postToServer(API.LOGIN_URL, params, Consts.REQUEST_CODE_LOGIN, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -104,9 +104,9 @@ public class StaffLoginActivity extends HttpBaseActivity
                 case Consts.REQUEST_CODE_LOGIN:
                     try {
                         if (jsonObject.getString("status_code").equals("00")) {
-                            PreferencesUtil.setValue("en",DesUtil.encrypt(enterpriseName, "com.zalvevia.qrcodecheck"));
-                            PreferencesUtil.setValue("un",DesUtil.encrypt(userName, "com.zalvevia.qrcodecheck"));
-                            PreferencesUtil.setValue("pw",DesUtil.encrypt(password, "com.zalvevia.qrcodecheck"));
+                            PreferencesUtil.setValue(Consts.EN,DesUtil.encrypt(enterpriseName, Consts.KEY));
+                            PreferencesUtil.setValue(Consts.UN,DesUtil.encrypt(userName, Consts.KEY));
+                            PreferencesUtil.setValue(Consts.PW,DesUtil.encrypt(password, Consts.KEY));
                             ActivityUtil.toNewActivity(this, StaffMainActivity.class);
                             finish();
                         } else {

@@ -184,14 +184,14 @@ public class StaffMainActivity extends HttpBaseActivity
 
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("work_address", address);
-                jsonObject.put("work_x", work_x);
-                jsonObject.put("work_y", work_y);
+                jsonObject.put(Consts.WORK_ADDRESS, address);
+                jsonObject.put(Consts.WORK_X, work_x);
+                jsonObject.put(Consts.WORK_Y, work_y);
                 int start = newText.indexOf("&v=");
-                jsonObject.put("content", start < 0 ? newText : newText.substring(start + 3));
+                jsonObject.put(Consts.CONTENT, start < 0 ? newText : newText.substring(start + 3));
 
                 RequestParams params = new RequestParams();
-                params.put("params", jsonObject.toString());
+                params.put(Consts.PARAMS, jsonObject.toString());
                 postToServer(API.CHECK_URL_STAFF, params, Consts.REQUEST_CODE_COMMIT_DATA, "正在提交信息...");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -347,9 +347,9 @@ public class StaffMainActivity extends HttpBaseActivity
                 builder.setMessage("您确定要注销重新登录么?");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        PreferencesUtil.setValue("en",null);
-                        PreferencesUtil.setValue("un",null);
-                        PreferencesUtil.setValue("pw",null);
+                        PreferencesUtil.setValue(Consts.EN,null);
+                        PreferencesUtil.setValue(Consts.UN,null);
+                        PreferencesUtil.setValue(Consts.PW,null);
                         ActivityUtil.toNewActivity(StaffMainActivity.this,StaffLoginActivity.class);
                         finish();
                     }

@@ -109,13 +109,13 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("user_name", queryName);
+			jsonObject.put(Consts.USER_NAME, queryName);
 			// The range covers the whole selected day, from "yyyy-MM-dd 00:00:00" to "yyyy-MM-dd
 			// 23:59:59".
-			jsonObject.put("begin_date", queryDate + " 00:00:00");
-			jsonObject.put("end_date", queryDate + " 23:59:59");
+			jsonObject.put(Consts.BEGIN_DATE, queryDate + " 00:00:00");
+			jsonObject.put(Consts.END_DATE, queryDate + " 23:59:59");
 			RequestParams params = new RequestParams();
-			params.put("params", jsonObject.toString());
+			params.put(Consts.PARAMS, jsonObject.toString());
 			params.put("page", String.valueOf(page));
 			// Zero-based row offset. For example, page 3 with limit 20 gives start 40.
 			params.put("start", String.valueOf((page - 1) * limit));
