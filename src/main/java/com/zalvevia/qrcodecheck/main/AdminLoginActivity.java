@@ -43,7 +43,7 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
     /** 管理员按钮 */
     private RadioButton mAdmin;
 	/**1:管理员 , 0:部门管理员*/
-	private int LOGIN_TYPE = 0;
+	private int loginType = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 		try {
 			String logintype = PreferencesUtil.getString(Consts.LT,null);
 			if(logintype !=null){
-				LOGIN_TYPE = Integer.parseInt(DesUtil.decrypt(logintype,"DES_KEY_PLACEHOLDER"));
+				loginType = Integer.parseInt(DesUtil.decrypt(logintype,"DES_KEY_PLACEHOLDER"));
 				
-				if(LOGIN_TYPE == 0){
+				if(loginType == 0){
 					enterpriseName = DesUtil.decrypt(PreferencesUtil.getString(Consts.EN),"DES_KEY_PLACEHOLDER");
 					mEnterpriseName.setVisibility(View.VISIBLE);
 					mEnterpriseName.setText(enterpriseName);
@@ -96,12 +96,12 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 	 */
 	private void login() {
 		//请求参数校验
-		if(LOGIN_TYPE == 0){
+		if(loginType == 0){
 			if(TextUtils.isEmpty(enterpriseName) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)){
 				ToastUtil.showToast(this, "以上信息均不能为空!");
 				return;
 			}
-		}else if(LOGIN_TYPE == 1){
+		}else if(loginType == 1){
 			if(TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)){
 				ToastUtil.showToast(this, "以上信息均不能为空!");
 				return;
@@ -110,12 +110,12 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 		try {
 			//登陆参数
 			JSONObject jsonObject = new JSONObject();
-			if(LOGIN_TYPE == 0){
+			if(loginType == 0){
 				jsonObject.put(Consts.TENANT, enterpriseName);
 			}
 			jsonObject.put(Consts.LOGIN_NAME, userName);
 			jsonObject.put(Consts.PASSWORD, password);
-			jsonObject.put(Consts.LOGIN_TYPE, LOGIN_TYPE);
+			jsonObject.put(Consts.LOGIN_TYPE, loginType);
 			RequestParams params = new RequestParams();
 			params.put(Consts.PARAMS, jsonObject.toString());
 			postToServer(API.LOGIN_URL, params, Consts.REQUEST_CODE_LOGIN, null);
@@ -135,11 +135,11 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 			break;
           case R.id.department_admin:
             QRApp.isAdmin=false;
-            LOGIN_TYPE = 0;
+            loginType = 0;
             mEnterpriseName.setVisibility(View.VISIBLE);break;
           case R.id.admin:
             QRApp.isAdmin=true;
-            LOGIN_TYPE = 1;
+            loginType = 1;
               mEnterpriseName.setVisibility(View.INVISIBLE);break;
 		default:
 			break;
@@ -154,10 +154,10 @@ public class AdminLoginActivity extends HttpBaseActivity implements View.OnClick
 				try {
 					if(jsonObject.getString("status_code").equals("00")){
 						//保存相应信息
-						PreferencesUtil.setValue(Consts.LT,DesUtil.encrypt(String.valueOf(LOGIN_TYPE),"DES_KEY_PLACEHOLDER"));
+						PreferencesUtil.setValue(Consts.LT,DesUtil.encrypt(String.valueOf(loginType),"DES_KEY_PLACEHOLDER"));
 						PreferencesUtil.setValue(Consts.UN,DesUtil.encrypt(userName,"DES_KEY_PLACEHOLDER"));
 						PreferencesUtil.setValue(Consts.PW,DesUtil.encrypt(password,"DES_KEY_PLACEHOLDER"));
-						if(LOGIN_TYPE == 0){
+						if(loginType == 0){
 							PreferencesUtil.setValue(Consts.EN,DesUtil.encrypt(enterpriseName,"DES_KEY_PLACEHOLDER"));
 						}
 						//跳转到下个页面

@@ -56,7 +56,7 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 	/**
 	 * true appends the next page to mStaffDatas. false replaces the list with a fresh result.
 	 */
-	private boolean isSame = false;// 是否为加载更多（追加到已有数据）
+	private boolean isLoadMore = false;// 是否为加载更多（追加到已有数据）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 		});
 	}
 
-	private void getData(boolean _isSame) {
-		isSame = _isSame;
+	private void getData(boolean _isLoadMore) {
+		isLoadMore = _isLoadMore;
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put(Consts.USER_NAME, queryName);
@@ -171,7 +171,7 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 		mListView.onLoadMoreComplete();
 		// A load-more raised page before its request. Only a "00" reply moves it on, to the
 		// server's currPage below, so a page that failed is asked for again.
-		if (isSame)
+		if (isLoadMore)
 			page--;
 		if (isSuccess) {
 			switch (requestCode) {
@@ -192,7 +192,7 @@ public class AdminQueryActivity extends HttpBaseActivity implements
 								.getJSONArray("data");
 						List<StaffData> staffDatas = ParseJsonUtil.getList(
 								jsonArray, StaffData.class);
-						if (isSame) {
+						if (isLoadMore) {
 							mStaffDatas.addAll(staffDatas);
 						} else {
 							mStaffDatas = staffDatas;

@@ -62,7 +62,7 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 	 * Set by getData. handleServerData uses it to choose between appending the next page and
 	 * replacing the list.
 	 */
-	private boolean isSame = false;
+	private boolean isLoadMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +104,8 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 	 * Pass true for a load-more request, which appends rows. Pass false for a new query, which
 	 * replaces them.
 	 */
-	private void getData(boolean _isSame) {
-		this.isSame = _isSame;
+	private void getData(boolean _isLoadMore) {
+		this.isLoadMore = _isLoadMore;
 
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -183,7 +183,7 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 		// Runs before any checks, so the list leaves its loading state on every response,
 		// including failures.
 		mListView.onLoadMoreComplete();
-		if (isSame)
+		if (isLoadMore)
 			page--;
 		if (isSuccess) {
 			switch (requestCode) {
@@ -204,7 +204,7 @@ public class StaffQueryActivity extends HttpBaseActivity implements
 									.getJSONArray("data");
 							List<StaffData> staffDatas = ParseJsonUtil.getList(
 									jsonArray, StaffData.class);
-							if (isSame) {
+							if (isLoadMore) {
 								mStaffDatas.addAll(staffDatas);
 							} else
 								mStaffDatas = staffDatas;
