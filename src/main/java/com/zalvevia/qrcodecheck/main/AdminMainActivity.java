@@ -367,22 +367,18 @@ public class AdminMainActivity extends HttpBaseActivity implements
 
     @Override
     public void onMoreMenuItemClick(View v) {
-        Intent intent;
         switch (v.getId()) {
             case R.id.more_menu_query_data:
-                intent = new Intent(AdminMainActivity.this,
-                        AdminQueryActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(AdminMainActivity.this,
+                        AdminQueryActivity.class));
                 break;
             case R.id.more_menu_feedback:
-                Intent feedBack = new Intent(AdminMainActivity.this,
-                        FeedBackActivity.class);
-                startActivity(feedBack);
+                startActivity(new Intent(AdminMainActivity.this,
+                        FeedBackActivity.class));
                 break;
             case R.id.more_menu_about:
-                Intent about = new Intent(AdminMainActivity.this,
-                        AboutActivity.class);
-                startActivity(about);
+                startActivity(new Intent(AdminMainActivity.this,
+                        AboutActivity.class));
                 break;
         }
     }

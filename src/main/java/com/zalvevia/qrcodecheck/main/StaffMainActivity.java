@@ -85,8 +85,7 @@ public class StaffMainActivity extends HttpBaseActivity
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);//设置定位模式
         option.setCoorType("bd09ll");//设置返回的定位结果坐标系
-        int span = 5000;
-        option.setScanSpan(span);//设置发起定位请求的间隔
+        option.setScanSpan(5000);//设置发起定位请求的间隔
         option.setIsNeedAddress(true);//设置是否需要地址信息
         option.setNeedDeviceDirect(true);//设置是否需要设备方向结果
         QRApp.mLocationClient.setLocOption(option);
