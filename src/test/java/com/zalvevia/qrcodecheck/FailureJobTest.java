@@ -30,7 +30,7 @@ public class FailureJobTest extends JobTestBase {
         API.LOGIN_URL = loginUrl;
     }
 
-    /** Job 14 without network: the request shows the network dialog, whose buttons open settings or exit. */
+    /** Failures without network: the request shows the network dialog, whose buttons open settings or exit. */
     @Test
     public void requestWithoutNetworkShowsTheNetworkDialog() throws Exception {
         AdminLoginActivity login = filledAdminLogin();
@@ -46,7 +46,7 @@ public class FailureJobTest extends JobTestBase {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 14: a failed request shows HandleException's tip; only a session timeout ends the app on OK. */
+    /** Failures: a failed request shows HandleException's tip; only a session timeout ends the app on OK. */
     @Test
     public void failedRequestShowsTheTipAndSessionTimeoutEndsTheApp() throws Exception {
         AdminLoginActivity login = filledAdminLogin();

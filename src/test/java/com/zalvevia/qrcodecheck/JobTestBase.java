@@ -154,7 +154,7 @@ public abstract class JobTestBase {
         return login;
     }
 
-    /** Job 4's way in. */
+    /** The admin login's way in: a department admin on the admin main screen. */
     protected static AdminMainActivity adminSignedIn() throws Exception {
         click(filledAdminLogin(), R.id.login);
         return next(AdminMainActivity.class);
@@ -171,7 +171,7 @@ public abstract class JobTestBase {
         return login;
     }
 
-    /** Job 5's way in. */
+    /** The staff login's way in: the staff main screen. */
     protected static StaffMainActivity staffSignedIn(String tenant, String mobile) throws Exception {
         click(filledStaffLogin(tenant, mobile), R.id.login_staff);
         return next(StaffMainActivity.class);

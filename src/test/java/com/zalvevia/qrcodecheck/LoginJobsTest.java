@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobsTest extends JobTestBase {
 
-    /** Job 4: empty field, refusal, success with the login stored encrypted, then login by itself. */
+    /** Admin login: empty field, refusal, success with the login stored encrypted, then login by itself. */
     @Test
     public void departmentAdminLogsInAndNextStartLogsInByItself() throws Exception {
         AdminLoginActivity login = filledAdminLogin();
@@ -38,7 +38,7 @@ public class LoginJobsTest extends JobTestBase {
         next(AdminMainActivity.class);
     }
 
-    /** Job 4, login type 1: an admin needs no enterprise, and the stored type comes back with it. */
+    /** Admin login, login type 1: an admin needs no enterprise, and the stored type comes back with it. */
     @Test
     public void adminLogsInWithoutEnterprise() throws Exception {
         AdminLoginActivity login = filledRootLogin();
@@ -56,7 +56,7 @@ public class LoginJobsTest extends JobTestBase {
         assertTrue(QRApp.isAdmin);
     }
 
-    /** Job 5: the same rules on the staff login, which opens the staff main screen. */
+    /** Staff login: the same rules, and it opens the staff main screen. */
     @Test
     public void staffLogsInAndNextStartLogsInByItself() throws Exception {
         StaffLoginActivity login = filledStaffLogin("", "13800000001");

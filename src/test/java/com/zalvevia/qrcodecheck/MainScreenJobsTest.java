@@ -73,7 +73,7 @@ public class MainScreenJobsTest extends JobTestBase {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Job 6: a badge's code checks its staff member in; a refusal shows and speaks; the clock runs. */
+    /** Admin check-in: a badge's code checks its staff member in; a refusal shows and speaks; the clock runs. */
     @Test
     public void adminScanChecksTheBadgeIn() throws Exception {
         addBackCamera();
@@ -121,7 +121,7 @@ public class MainScreenJobsTest extends JobTestBase {
         assertEquals("赵强打卡成功", spoken());
     }
 
-    /** Job 6 without a camera: a dialog, then the screen closes. */
+    /** Admin check-in without a camera: a dialog, then the screen closes. */
     @Test
     public void noCameraClosesTheScreen() throws Exception {
         AdminMainActivity main = adminSignedIn();
@@ -130,7 +130,7 @@ public class MainScreenJobsTest extends JobTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 9: the more button toggles the popup, whose entries open query, feedback and about. */
+    /** More menu: the more button toggles the popup, whose entries open query, feedback and about. */
     @Test
     public void moreMenuOpensQueryFeedbackAndAbout() throws Exception {
         Activity main = adminSignedIn();
@@ -150,7 +150,7 @@ public class MainScreenJobsTest extends JobTestBase {
         next(AboutActivity.class);
     }
 
-    /** Job 12: about shows the version; back closes it. */
+    /** About: shows the version; back closes it. */
     @Test
     public void aboutShowsTheVersion() throws Exception {
         Activity main = adminSignedIn();
@@ -161,7 +161,7 @@ public class MainScreenJobsTest extends JobTestBase {
         assertTrue(about.isFinishing());
     }
 
-    /** Job 13: a long press on "more" logs out to the role's login; back asks before exit. */
+    /** Log out: a long press on "more" logs out to the role's login; back asks before exit. */
     @Test
     public void longPressLogsOutAndBackAsks() throws Exception {
         AdminMainActivity admin = adminSignedIn();
@@ -185,7 +185,7 @@ public class MainScreenJobsTest extends JobTestBase {
         assertTrue(staff.isFinishing());
     }
 
-    /** Job 13: back on an admin's (login type 1) main screen offers to clear the login and exit. */
+    /** Log out: back on an admin's (login type 1) main screen offers to clear the login and exit. */
     @Test
     public void backOnAdminMainOffersToClearAndExit() throws Exception {
         click(filledRootLogin(), R.id.login);

@@ -52,7 +52,7 @@ public class QueryFeedbackJobsTest extends JobTestBase {
         waitFor("the next page", () -> rows(list) > 20);
     }
 
-    /** Job 10: a day's records by name, 20 a page, the next page at the list's end, then no more. */
+    /** Query: a day's records by name, 20 a page, the next page at the list's end, then no more. */
     @Test
     public void queryPagesThroughADaysRecordsByName() throws Exception {
         addBackCamera();
@@ -98,7 +98,7 @@ public class QueryFeedbackJobsTest extends JobTestBase {
         loadMoreAfterAFailure(staffList);
     }
 
-    /** Job 11: empty feedback is refused; sent feedback is kept by the backend and the screen closes. */
+    /** Feedback: empty feedback is refused; sent feedback is kept by the backend and the screen closes. */
     @Test
     public void feedbackIsSentFromBothMainScreens() throws Exception {
         String[] senders = {"王主管", "李明"};

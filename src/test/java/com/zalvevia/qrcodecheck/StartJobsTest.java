@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class StartJobsTest extends JobTestBase {
 
-    /** Job 1: the version shows; 2 s later the update check finds nothing newer and the role decides. */
+    /** Start: the version shows; 2 s later the update check finds nothing newer and the role decides. */
     @Test
     public void startOpensTheSavedRolesLogin() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -40,7 +40,7 @@ public class StartJobsTest extends JobTestBase {
         next(AdminLoginActivity.class);
     }
 
-    /** Job 1 without network: the dialog's "设置网络" opens the wireless settings. */
+    /** Start without network: the dialog's "设置网络" opens the wireless settings. */
     @Test
     public void startWithoutNetworkOffersSettings() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -57,7 +57,7 @@ public class StartJobsTest extends JobTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 3: each role button saves the role and opens its login. */
+    /** Role select: each role button saves the role and opens its login. */
     @Test
     public void roleSelectOpensEachLogin() throws Exception {
         launch();

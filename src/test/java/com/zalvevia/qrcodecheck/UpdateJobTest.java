@@ -51,7 +51,7 @@ public class UpdateJobTest extends JobTestBase {
         return apk;
     }
 
-    /** Job 2: the update downloads the release byte for byte into the save path and opens the installer. */
+    /** Update: downloads the release byte for byte into the save path and opens the installer. */
     @Test
     public void updateDownloadsAndInstallsTheNewRelease() throws Exception {
         byte[] apk = serveRelease(false);
@@ -66,7 +66,7 @@ public class UpdateJobTest extends JobTestBase {
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 
-    /** Job 2: declining an optional update goes on to login; declining a forced one ends the app. */
+    /** Update: declining an optional update goes on to login; declining a forced one ends the app. */
     @Test
     public void decliningGoesOnUnlessForced() throws Exception {
         serveRelease(false);
@@ -83,7 +83,7 @@ public class UpdateJobTest extends JobTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 2: a failed update check shows HandleException's tip, then the splash closes. */
+    /** Update: a failed update check shows HandleException's tip, then the splash closes. */
     @Test
     public void failedCheckShowsTheTipAndCloses() throws Exception {
         int closedPort;
