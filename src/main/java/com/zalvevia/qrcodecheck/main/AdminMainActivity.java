@@ -2,7 +2,6 @@ package com.zalvevia.qrcodecheck.main;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -369,16 +368,13 @@ public class AdminMainActivity extends HttpBaseActivity implements
     public void onMoreMenuItemClick(View v) {
         switch (v.getId()) {
             case R.id.more_menu_query_data:
-                startActivity(new Intent(AdminMainActivity.this,
-                        AdminQueryActivity.class));
+                ActivityUtil.toNewActivity(this, AdminQueryActivity.class);
                 break;
             case R.id.more_menu_feedback:
-                startActivity(new Intent(AdminMainActivity.this,
-                        FeedBackActivity.class));
+                ActivityUtil.toNewActivity(this, FeedBackActivity.class);
                 break;
             case R.id.more_menu_about:
-                startActivity(new Intent(AdminMainActivity.this,
-                        AboutActivity.class));
+                ActivityUtil.toNewActivity(this, AboutActivity.class);
                 break;
         }
     }
